@@ -141,7 +141,7 @@ public class LocalizationServiceImpl implements LocalizationService {
             // specific-specific, if the requested locale has variant then we trying to find one in
             // database without variant.
             if (locale.getVariant() != "") {
-                String localeString = locale.getLanguage() + locale.getCountry();
+                String localeString = locale.getLanguage() + "_" + locale.getCountry();
                 localizedData = localizedDataMap.get(LocalizationUtil.convertStringToLocale(localeString));
             }
             // specific-general, if the requested locale has country then we trying to find one in
