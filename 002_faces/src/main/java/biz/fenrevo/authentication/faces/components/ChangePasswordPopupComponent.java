@@ -8,8 +8,8 @@ import biz.fenrevo.util.service.core.ServiceLocatorUtil;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.faces.component.NamingContainer;
 import javax.faces.component.UIComponentBase;
+import javax.faces.component.UINamingContainer;
 import javax.faces.event.AjaxBehaviorEvent;
 
 /**
@@ -130,7 +130,7 @@ public class ChangePasswordPopupComponent extends UIComponentBase {
    */
   @Override
   public String getFamily() {
-    return NamingContainer.COMPONENT_FAMILY;
+    return UINamingContainer.COMPONENT_FAMILY;
   }
 
   /**

@@ -11,8 +11,8 @@ import java.util.logging.Logger;
 
 import javax.el.ELContext;
 import javax.el.MethodExpression;
-import javax.faces.component.NamingContainer;
 import javax.faces.component.UIComponentBase;
+import javax.faces.component.UINamingContainer;
 import javax.faces.context.FacesContext;
 
 public class LoginComponent extends UIComponentBase {
@@ -65,7 +65,7 @@ public class LoginComponent extends UIComponentBase {
 
   @Override
   public String getFamily() {
-    return NamingContainer.COMPONENT_FAMILY;
+    return UINamingContainer.COMPONENT_FAMILY;
   }
 
   public Boolean getKeepCurrentSession() {

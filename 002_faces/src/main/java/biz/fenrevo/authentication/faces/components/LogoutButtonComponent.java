@@ -6,8 +6,8 @@ import biz.fenrevo.util.service.core.ServiceLocatorUtil;
 
 import javax.el.ELContext;
 import javax.el.MethodExpression;
-import javax.faces.component.NamingContainer;
 import javax.faces.component.UIComponentBase;
+import javax.faces.component.UINamingContainer;
 import javax.faces.context.FacesContext;
 
 public class LogoutButtonComponent extends UIComponentBase {
@@ -36,7 +36,7 @@ public class LogoutButtonComponent extends UIComponentBase {
 
   @Override
   public String getFamily() {
-    return NamingContainer.COMPONENT_FAMILY;
+    return UINamingContainer.COMPONENT_FAMILY;
   }
 
   public String getOutcome() {
