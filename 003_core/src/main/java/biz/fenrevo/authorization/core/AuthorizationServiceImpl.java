@@ -14,6 +14,7 @@ import biz.fenrevo.authorization.api.param.FindPermissionsOrder;
 import biz.fenrevo.authorization.core.api.AuthorizationCacheManager;
 import biz.fenrevo.authorization.core.api.AuthorizationPersistenceService;
 import biz.fenrevo.authorization.entity.ActionMappingEntity;
+import biz.fenrevo.authorization.entity.ActionMappingEntity_;
 import biz.fenrevo.authorization.entity.PermissionEntity;
 import biz.fenrevo.authorization.entity.PermissionEntity_;
 import biz.fenrevo.authorization.entity.PermissionInheritanceEntity;
@@ -25,6 +26,7 @@ import biz.fenrevo.resource.core.api.ResourceCoreService;
 import biz.fenrevo.resource.entity.ResourceEntity;
 import biz.fenrevo.resource.entity.ResourceEntity_;
 import biz.fenrevo.resource.entity.ResourceTypeEntity;
+import biz.fenrevo.resource.entity.ResourceTypeEntity_;
 import biz.fenrevo.util.lang.ListUtil;
 import biz.fenrevo.util.lang.jpa.JpaUtil;
 import biz.fenrevo.util.lang.order.ListOrderBy;
@@ -240,8 +242,46 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 
   public Page<ActionMapping> findActionIdMappings(final String authorizedResourceTypeName,
       final String action, final String targetResourceTypeName, final Range range) {
-    // Not implemented: always returns an empty page.
-    return new Page<ActionMapping>(new ArrayList<ActionMapping>(), null, 0);
+    CriteriaBuilder cb = em.getCriteriaBuilder();
+    CriteriaQuery<ActionMappingEntity> criteriaQuery = cb.createQuery(ActionMappingEntity.class);
+    Root<ActionMappingEntity> root = criteriaQuery.from(ActionMappingEntity.class);
+    Predicate predicate = cb.conjunction();
+    if (authorizedResourceTypeName != null) {
+      predicate = cb.and(predicate, cb.equal(root.get(ActionMappingEntity_.authorizedResourceType)
+          .get(ResourceTypeEntity_.name), cb.parameter(String.class, "authorizedType")));
+    }
+    if (action != null) {
+      predicate = cb.and(predicate, cb.equal(root.get(ActionMappingEntity_.action),
+          cb.parameter(String.class, "action")));
+    }
+    if (targetResourceTypeName != null) {
+      predicate = cb.and(predicate, cb.equal(root.get(ActionMappingEntity_.targetResourceType)
+          .get(ResourceTypeEntity_.name), cb.parameter(String.class, "targetType")));
+    }
+    criteriaQuery.where(predicate);
+
+    TypedQuery<ActionMappingEntity> typedQuery = em.createQuery(criteriaQuery);
+    if (authorizedResourceTypeName != null) {
+      typedQuery.setParameter("authorizedType", authorizedResourceTypeName);
+    }
+    if (action != null) {
+      typedQuery.setParameter("action", action);
+    }
+    if (targetResourceTypeName != null) {
+      typedQuery.setParameter("targetType", targetResourceTypeName);
+    }
+    typedQuery = JpaUtil.addRange(typedQuery, range);
+
+    List<ActionMapping> list = new ArrayList<ActionMapping>();
+    for (ActionMappingEntity actionMappingEntity : typedQuery.getResultList()) {
+      list.add(transform(actionMappingEntity));
+    }
+
+    int firstResult = 0;
+    if (range != null) {
+      firstResult = range.getFirstResult();
+    }
+    return new Page<ActionMapping>(list, (long) list.size(), firstResult);
   }
 
   @Override
@@ -567,11 +607,15 @@ public class AuthorizationServiceImpl implements AuthorizationService {
   }
 
   private ActionMapping transform(final ActionMappingEntity actionMapping) {
-    return null;
+    return new ActionMapping(actionMapping.getMappingId(),
+        actionMapping.getAuthorizedResourceType().getName(), actionMapping.getAction(),
+        actionMapping.getTargetResourceType().getName());
   }
 
   private Permission transform(final PermissionEntity permissionEntity) {
-    return null;
+    return new Permission(permissionEntity.getPermissionId(),
+        permissionEntity.getAuthorizedResource().getResourceId(), permissionEntity.getAction(),
+        permissionEntity.getTargetResource().getResourceId());
   }
 
   /**

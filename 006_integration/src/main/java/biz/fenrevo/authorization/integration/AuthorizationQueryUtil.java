@@ -55,7 +55,7 @@ public final class AuthorizationQueryUtil {
     AuthenticationContext authenticationContext = AuthenticationContext.getCurrentInstance();
 
     Long authorizedResourceId =
-        authenticationContext.getAuthenticatedResource().getAuthenticatedResourceId();
+        authenticationContext.getAuthenticatedResource().getResourceId();
 
     Collection<Long> authorizationScope =
         authorizationCacheManager.getAuthorizationScope(authorizedResourceId);

@@ -9,7 +9,7 @@ import biz.fenrevo.authorization.api.context.AuthorizationContext;
 public class AuthorizationContextBean {
 
   public boolean hasPermission(final long targetResourceId, final String actionId) {
-    return AuthorizationContext.getCurrentInstance().hasPermission(targetResourceId, actionId);
+    return AuthorizationContext.getCurrentInstance().hasPermission(actionId, targetResourceId);
   }
 
   public boolean hasPermissionForType(final String targetResourceType, final String actionId) {
