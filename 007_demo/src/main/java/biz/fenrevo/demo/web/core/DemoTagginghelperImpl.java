@@ -20,6 +20,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
@@ -58,8 +59,8 @@ public class DemoTagginghelperImpl implements DemoTagginghelper {
     CriteriaQuery<DemoTaggingEntity> cq = cb.createQuery(DemoTaggingEntity.class);
     Root<DemoTaggingEntity> tagRoot = cq.from(DemoTaggingEntity.class);
     // The fetch join loads the tags in the same query, so callers can read them after this
-    // returns.
-    tagRoot.fetch(DemoTaggingEntity_.demoEntityTags);
+    // returns; it is a left join, so an entity without tags is found too.
+    tagRoot.fetch(DemoTaggingEntity_.demoEntityTags, JoinType.LEFT);
     cq.where(findTagsPredicate(cb, tagRoot, taggedResourceId));
     cq.select(tagRoot);
     TypedQuery<DemoTaggingEntity> typedQuery = em.createQuery(cq);
