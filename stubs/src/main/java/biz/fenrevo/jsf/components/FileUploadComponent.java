@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.el.MethodExpression;
+import javax.el.ValueExpression;
 import javax.faces.FacesException;
 import javax.faces.component.UIComponentBase;
 import javax.faces.context.FacesContext;
@@ -25,9 +26,13 @@ public class FileUploadComponent extends UIComponentBase {
   @Override
   public void broadcast(final FacesEvent event) {
     super.broadcast(event);
-    MethodExpression listener = (MethodExpression) getAttributes().get("fileUploadListener");
+    ValueExpression listener = getValueExpression("fileUploadListener");
     if ((event instanceof FileUploadEvent) && (listener != null)) {
-      listener.invoke(getFacesContext().getELContext(), new Object[] { event });
+      FacesContext context = getFacesContext();
+      MethodExpression method = context.getApplication().getExpressionFactory()
+          .createMethodExpression(context.getELContext(), listener.getExpressionString(),
+              Void.class, new Class<?>[] { FileUploadEvent.class });
+      method.invoke(context.getELContext(), new Object[] { event });
     }
   }
 
