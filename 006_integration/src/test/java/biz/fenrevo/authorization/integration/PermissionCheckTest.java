@@ -1,0 +1,73 @@
+package biz.fenrevo.authorization.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import biz.fenrevo.authorization.api.AuthorizationService;
+import biz.fenrevo.authorization.api.PermissionCheckerChain;
+import biz.fenrevo.authorization.core.DefaultPermissionCheckerChainImpl;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PermissionCheckTest {
+
+  private final AuthorizationWiring wiring = new AuthorizationWiring();
+
+  private final AuthorizationService service = wiring.authorization;
+
+  public PermissionCheckTest() throws Exception {
+  }
+
+  @After
+  public void close() throws Exception {
+    wiring.close();
+  }
+
+  @SafeVarargs
+  private static <T> Set<T> set(final T... elements) {
+    return new HashSet<T>(Arrays.asList(elements));
+  }
+
+  @Test
+  public void chainWalksTheInheritanceAndACycleStaysFinite() {
+    Long member = wiring.resource();
+    Long target = wiring.resource();
+    Long other = wiring.resource();
+    Long child = service.createRole("child").getResourceId();
+    Long parent = service.createRole("parent").getResourceId();
+    service.addResourceToRole("child", member);
+    service.addRoleInheritance("parent", "child");
+    service.addPermissionToRole("parent", "VIEW", target);
+    PermissionCheckerChain chain = new DefaultPermissionCheckerChainImpl(wiring.checker, null);
+    assertTrue(chain.hasPermission(member, "VIEW", target));
+    assertFalse(chain.hasPermission(member, "EDIT", target));
+    assertFalse(chain.hasPermission(member, "VIEW", other));
+
+    service.addRoleInheritance("child", "parent");
+    assertEquals(set(member, child, parent), chain.getAuthorizationScope(member));
+    assertEquals(set("VIEW"), chain.getPermittedActions(member, set("VIEW", "EDIT"), target));
+    assertEquals(Collections.singletonMap(target, set("VIEW")),
+        chain.getPermittedActionsForTargets(member, set("VIEW", "EDIT"), set(target, other)));
+    assertTrue(chain.hasPermissionForActions(member, set("EDIT", "VIEW"), target));
+    assertTrue(chain.hasPermissionForActionsAndTargets(member, set("VIEW"), set(other, target)));
+  }
+
+  @Test
+  public void cachedAnswerChangesOnceTheServiceClearsTheCache() {
+    Long authorized = wiring.resource();
+    Long target = wiring.resource();
+    assertFalse(wiring.checker.hasPermission(authorized, "VIEW", target, null));
+    wiring.persistence.createPermissionEntity(wiring.resourceCore.getResourceEntityById(
+        authorized), "VIEW", wiring.resourceCore.getResourceEntityById(target));
+    assertFalse(wiring.checker.hasPermission(authorized, "VIEW", target, null));
+    service.addPermission(authorized, "EDIT", target);
+    assertTrue(wiring.checker.hasPermission(authorized, "VIEW", target, null));
+  }
+}
