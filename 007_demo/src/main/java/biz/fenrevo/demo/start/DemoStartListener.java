@@ -41,7 +41,6 @@ import biz.fenrevo.util.lang.jpa.TransactionalProxy;
 import biz.fenrevo.util.service.core.osgi.SystemBundleFrameworkUtilHelper;
 
 import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -189,22 +188,20 @@ public class DemoStartListener implements ServletContextListener {
   }
 
   /**
-   * Installs and starts every jar whose manifest carries Meta-Localization.
+   * Installs and starts every jar, or classes folder, whose manifest carries Meta-Localization.
    */
   private void installLocalizationBundles(final BundleContext context) throws Exception {
     for (URL url : Collections.list(
         getClass().getClassLoader().getResources("META-INF/MANIFEST.MF"))) {
-      if (!"jar".equals(url.getProtocol())) {
-        continue;
-      }
-      JarURLConnection connection = (JarURLConnection) url.openConnection();
-      connection.setUseCaches(false);
       Manifest manifest;
-      try (InputStream in = connection.getInputStream()) {
+      try (InputStream in = url.openStream()) {
         manifest = new Manifest(in);
       }
       if (manifest.getMainAttributes().getValue("Meta-Localization") != null) {
-        context.installBundle(connection.getJarFileURL().toString()).start();
+        String location = url.toString().replace("META-INF/MANIFEST.MF", "");
+        context.installBundle("jar".equals(url.getProtocol())
+            ? location.substring("jar:".length(), location.length() - "!/".length())
+            : "reference:" + location).start();
       }
     }
   }
