@@ -2,6 +2,7 @@ package biz.fenrevo.util.lang.jpa;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.persistence.EntityManager;
@@ -38,7 +39,7 @@ public class TransactionalProxy {
         });
   }
 
-  private static Object invoke(final Object target, final java.lang.reflect.Method method,
+  private static Object invoke(final Object target, final Method method,
       final Object[] args) throws Throwable {
     try {
       return method.invoke(target, args);
