@@ -85,8 +85,8 @@ public class DemoPagesIT {
 
   @Test
   public void userLogsInWithTheRightPasswordAndLogsOut() throws Exception {
-    HtmlPage failed = login("user", "wrong");
-    assertTrue(failed.asNormalizedText().contains("Wrong username or password."));
+    String failed = login("user", "wrong").asNormalizedText();
+    assertEquals(failed, 2, failed.split(Pattern.quote("Wrong username or password."), -1).length);
     HtmlPage index = login("user", "user");
     assertEquals("Security demo", index.getTitleText());
     assertEquals("user", index.getHtmlElementById("principal").asNormalizedText());
