@@ -106,7 +106,10 @@ public class DemoPagesIT {
 
   @Test
   public void superuserSeesEveryPage() throws Exception {
-    login("superuser", "superuser");
+    // The page tests' start sets the superuser's credential to superuser-secret.
+    assertTrue(login("superuser", "superuser").asNormalizedText()
+        .contains("Wrong username or password."));
+    login("superuser", "superuser-secret");
     String[] pages = { "/pages/authorization/authorized.xhtml",
         "/pages/visualTimeLine/timereport.xhtml", "/pages/authentication/forgotPsw.xhtml" };
     for (String path : pages) {

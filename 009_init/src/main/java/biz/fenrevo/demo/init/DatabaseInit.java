@@ -58,6 +58,8 @@ public class DatabaseInit implements BundleActivator {
     private static final String P_GUEST = "guest";
     private static final String P_USER = "user";
     private static final String P_SUPERUSER = "superuser";
+    /** The setting (framework or system property) of the superuser's credential. */
+    private static final String SUPERUSER_CREDENTIAL = "biz.fenrevo.demo.superuser.credential";
 
     private void addViewPermissionToRole(final Role role, final Page page,
             final AuthorizationService as, final PermissionChecker pc) {
@@ -135,14 +137,16 @@ public class DatabaseInit implements BundleActivator {
         Role guestRole = initRole(R_GUEST);
         Role userRole = initRole(R_USER);
         // The system and guest resources are created inactive, while superuser and user are
-        // active. Each uses its principal as its credential.
+        // active. Each uses its principal as its credential, unless the superuser's setting names
+        // another.
         initAuthenticatedResource(AuthenticatedResourceType.SYSTEM, P_SYSTEM, P_SYSTEM, false);
 
         AuthenticatedResource guest = initAuthenticatedResource(AuthenticatedResourceType.GUEST,
                 P_GUEST, P_GUEST, false);
 
-        initAuthenticatedResource(AuthenticatedResourceType.SUPER_USER, P_SUPERUSER, P_SUPERUSER,
-                true);
+        String superuserCredential = context.getProperty(SUPERUSER_CREDENTIAL);
+        initAuthenticatedResource(AuthenticatedResourceType.SUPER_USER, P_SUPERUSER,
+                (superuserCredential == null) ? P_SUPERUSER : superuserCredential, true);
 
         // This resource gets no type, so no authentication config is created for it. It is used
         // only for membership in the user role.
