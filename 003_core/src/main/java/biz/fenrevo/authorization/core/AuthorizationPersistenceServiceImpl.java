@@ -231,13 +231,16 @@ public class AuthorizationPersistenceServiceImpl implements AuthorizationPersist
 
         Predicate predicate = cb.conjunction();
         ParameterExpression<String> roleNameParameter = cb.parameter(String.class);
-        predicate = cb.and(predicate, cb.like(root.get(RoleEntity_.roleName), roleNameParameter));
+        predicate = cb.and(predicate, cb.like(root.get(RoleEntity_.roleName), roleNameParameter,
+                '\\'));
 
         cq.where(predicate);
 
         TypedQuery<RoleEntity> typedQuery = em.createQuery(cq);
-        // Prefix match: "%" is appended, so an empty prefix matches every role name.
-        typedQuery.setParameter(roleNameParameter, rolePrefix + "%");
+        // Prefix match: "%" is appended, so an empty prefix matches every role name. The prefix's
+        // own "_" and "%" are escaped, so they match only themselves.
+        typedQuery.setParameter(roleNameParameter, rolePrefix.replace("\\", "\\\\")
+                .replace("_", "\\_").replace("%", "\\%") + "%");
 
         List<RoleEntity> list = typedQuery.getResultList();
         return list;

@@ -281,7 +281,9 @@ public class AuthorizationServiceImpl implements AuthorizationService {
     if (range != null) {
       firstResult = range.getFirstResult();
     }
-    return new Page<ActionMapping>(list, (long) list.size(), firstResult);
+    return new Page<ActionMapping>(list, (long) ((range == null) ? list
+        : typedQuery.setFirstResult(0).setMaxResults(Integer.MAX_VALUE).getResultList()).size(),
+        firstResult);
   }
 
   @Override
@@ -321,7 +323,10 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       list.add(transform(permissionInheritanceEntity));
     }
 
-    Long numberOfAllElements = (long) list.size();
+    // With a range the list is only a part, so the whole result is counted by running the query
+    // again without it.
+    Long numberOfAllElements = (long) ((range == null) ? aeList
+        : em.createQuery(criteriaQuery).getResultList()).size();
 
     // The offset is copied from range and is 0 when no range is given.
     int firstResult = 0;
@@ -403,7 +408,9 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 
     List<DisplayPermission> resultList = typedQuery.getResultList();
 
-    return new Page<DisplayPermission>(resultList, null, 0);
+    return new Page<DisplayPermission>(resultList, (long) ((range == null) ? resultList
+        : em.createQuery(criteriaQuery).getResultList()).size(),
+        (range == null) ? 0 : range.getFirstResult());
   }
 
   @Override
@@ -448,7 +455,8 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       list.add(transform(permissionInheritanceEntity));
     }
 
-    Long numberOfAllElements = (long) list.size();
+    Long numberOfAllElements = (long) ((range == null) ? aeList
+        : em.createQuery(criteriaQuery).getResultList()).size();
 
     int firstResult = 0;
     if (range != null) {

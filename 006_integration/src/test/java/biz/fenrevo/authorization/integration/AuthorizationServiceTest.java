@@ -82,6 +82,10 @@ public class AuthorizationServiceTest {
         () -> service.removePermissionInheritance(guest.getResourceId(), user.getResourceId()));
     service.addPermissionInheritance(guest.getResourceId(), member);
     assertEquals(2, service.findParentResourceIds(member).size());
+    assertEquals(Long.valueOf(2), service.findRoles(member, new Range(0, 1L))
+        .getNumberOfAllElements());
+    assertEquals(Long.valueOf(2), service.findPermissionInheritances(null,
+        Collections.singleton(member), new Range(0, 1L)).getNumberOfAllElements());
   }
 
   private List<DisplayPermission> find(final Long authorized, final String action) {

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import biz.fenrevo.authorization.api.AuthorizationService;
 import biz.fenrevo.authorization.api.PermissionCheckerChain;
 import biz.fenrevo.authorization.core.DefaultPermissionCheckerChainImpl;
+import biz.fenrevo.authorization.core.api.AuthorizationCacheManager;
+import biz.fenrevo.authorization.core.cache.AuthorizationCacheManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +77,33 @@ public class PermissionCheckTest {
     assertFalse(wiring.checker.hasPermission(authorized, "VIEW", target, null));
     service.addPermission(authorized, "EDIT", target);
     assertTrue(wiring.checker.hasPermission(authorized, "VIEW", target, null));
+  }
+
+  @Test
+  public void cacheKeepsEveryScopeThatThreadsStoreAtOnce() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(8);
+    for (int round = 0; round < 20; round++) {
+      AuthorizationCacheManager cache = new AuthorizationCacheManagerImpl();
+      CountDownLatch start = new CountDownLatch(1);
+      List<Future<?>> stores = new ArrayList<Future<?>>();
+      for (long thread = 0; thread < 8; thread++) {
+        long first = thread * 5000;
+        stores.add(pool.submit(() -> {
+          start.await();
+          for (long id = first; id < first + 5000; id++) {
+            cache.putAuthorizationScope(id, Collections.singleton(id));
+          }
+          return null;
+        }));
+      }
+      start.countDown();
+      for (Future<?> store : stores) {
+        store.get();
+      }
+      for (long id = 0; id < 40000; id++) {
+        assertEquals(Collections.singleton(id), cache.getAuthorizationScope(id));
+      }
+    }
+    pool.shutdown();
   }
 }

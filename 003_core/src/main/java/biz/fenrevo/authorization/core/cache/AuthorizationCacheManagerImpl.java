@@ -2,7 +2,7 @@ package biz.fenrevo.authorization.core.cache;
 
 import biz.fenrevo.authorization.core.api.AuthorizationCacheManager;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AuthorizationCacheManagerImpl implements AuthorizationCacheManager {
 
-  private final Set<Long> resourceIdCache = new HashSet<Long>();
+  private final Set<Long> resourceIdCache =
+      Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
 
   /**
    * Each entry is keyed by one combination of scope, actions and targets, built as a
