@@ -16,16 +16,16 @@ public class SimplewebServiceImpl implements SimplewebService {
 
   /**
    * Maps page name to resource id. Misses are stored as -1, so unknown names hit the database only
-   * once. A name cached as -1 keeps returning -1, even after createPage, until init or destroy
-   * clears the map.
+   * once, until createPage drops the name or init or destroy clears the map.
    */
   private final Map<String, Long> pageResourceIdCache = new ConcurrentHashMap<>();
 
   /**
-   * The new page's name is not added to the resource id cache.
+   * The new page's name is dropped from the resource id cache, so a cached miss is read again.
    */
   public Page createPage(final String name) {
     PageEntity pageEntity = simplewebPersistenceService.createPageEntity(name);
+    pageResourceIdCache.remove(name);
     return transform(pageEntity);
   }
 

@@ -54,9 +54,10 @@ public class SimplewebServiceTest {
   }
 
   @Test
-  public void cachedResourceIdOfAnUnknownNameIsMinusOne() {
+  public void cachedResourceIdOfAnUnknownNameIsMinusOneUntilThePageIsCreated() {
     assertEquals(Long.valueOf(-1L), service.readCachedPageResourceIdByName("/pages/new.xhtml"));
-    service.createPage("/pages/new.xhtml");
-    assertEquals(Long.valueOf(-1L), service.readCachedPageResourceIdByName("/pages/new.xhtml"));
+    Page page = service.createPage("/pages/new.xhtml");
+    assertEquals(page.getResourceId(),
+        service.readCachedPageResourceIdByName("/pages/new.xhtml"));
   }
 }
