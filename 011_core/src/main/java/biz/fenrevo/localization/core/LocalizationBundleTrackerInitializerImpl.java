@@ -104,12 +104,12 @@ public class LocalizationBundleTrackerInitializerImpl implements LocalizationBun
                                 try {
                                     LOGGER.log(Level.INFO, "Processing  properties file: " + propertiesLocation);
                                     in = bundle.getEntry(propertiesLocation).openStream();
-                                    // If opening or loading fails, the error is logged and the
-                                    // still empty properties are imported anyway. That imports
-                                    // nothing for this element, and the remaining elements are
-                                    // still processed.
+                                    // If the file is missing, or opening or loading fails, the
+                                    // error is logged and the still empty properties are imported
+                                    // anyway. That imports nothing for this element, and the
+                                    // remaining elements are still processed.
                                     properties.load(in);
-                                } catch (IOException e) {
+                                } catch (IOException | NullPointerException e) {
                                     LOGGER.log(Level.SEVERE, "Cannot open the inputstream of: "
                                             + propertiesLocation, e);
                                 }
@@ -122,6 +122,7 @@ public class LocalizationBundleTrackerInitializerImpl implements LocalizationBun
                                 localizationService.importProperties(properties, metaLocalizationData.getLocale(),
                                         metaLocalizationData.isDefaultLocale(),
                                         metaLocalizationData.getKeyPrefix(), metaLocalizationData.isForceUpdate());
+                                bundleContext.ungetService(localizationServiceReference);
                             } finally {
                                 // This runs even when the import throws, so a stream that was
                                 // opened is always closed.

@@ -206,8 +206,11 @@ public class LocalizationServiceImpl implements LocalizationService {
 
         // clones all localizeddata map elements.
         Map<Locale, SerializableLocalizedData> clonedLocalizedDataMap = new HashMap<Locale, SerializableLocalizedData>();
-        // The key must exist, because getLocalizedDataMap returns null for a key with no rows. The
+        // getLocalizedDataMap returns null for a key with no rows, which gives an empty copy. The
         // copies keep callers from holding the cached objects.
+        if (localizedDataMap == null) {
+            return clonedLocalizedDataMap;
+        }
         for (Locale locale : localizedDataMap.keySet()) {
             LocalizedData localizedData = localizedDataMap.get(locale);
             clonedLocalizedDataMap.put(locale, new SerializableLocalizedData(localizedData));
@@ -220,6 +223,10 @@ public class LocalizationServiceImpl implements LocalizationService {
         // The locales are copied into a new set, so changes by the caller cannot alter the cached
         // map's key set.
         Set<Locale> cloneSupportedLocales = new HashSet<Locale>();
+        // A key with no rows has no map and no locales.
+        if (localizedDataMaps == null) {
+            return cloneSupportedLocales;
+        }
         Set<Locale> supportedLocales = localizedDataMaps.keySet();
         for (Locale l : supportedLocales) {
             cloneSupportedLocales.add(l);
@@ -272,7 +279,7 @@ public class LocalizationServiceImpl implements LocalizationService {
     public LocalizedData removeLocalizedData(final String key, final Locale locale, final Long version)
             throws LocalizationServiceException {
         Map<Locale, LocalizedData> localizedDataMap = getLocalizedDataMap(key);
-        LocalizedData removeData = localizedDataMap.get(locale);
+        LocalizedData removeData = (localizedDataMap == null) ? null : localizedDataMap.get(locale);
         if (removeData != null) {
             // if will be deleted the default value and it is not the last value (to delete same
             // time) throw exception
@@ -333,7 +340,7 @@ public class LocalizationServiceImpl implements LocalizationService {
         Map<Locale, LocalizedData> localizedDataMap = getLocalizedDataMap(key);
 
         // select update data with given locale
-        LocalizedData updateData = localizedDataMap.get(locale);
+        LocalizedData updateData = (localizedDataMap == null) ? null : localizedDataMap.get(locale);
         if (updateData == null) {
             throw new LocalizationServiceException(ErrorCode.LOCALIZED_DATA_NOT_FOUND);
         }

@@ -82,6 +82,9 @@ public class LocalizationServiceTest {
     assertEquals("german", text("k", new Locale("de", "AT")));
     assertEquals("english", text("k", Locale.FRENCH));
     assertNull(service.getLocalizedDataByKey("unknown", Locale.ENGLISH));
+    assertNull(service.removeLocalizedData("unknown", Locale.ENGLISH, 0L));
+    assertTrue(service.getLocalizedDataMapClone("unknown").isEmpty());
+    assertTrue(service.getSupportedLocalesByKey("unknown").isEmpty());
   }
 
   @Test
@@ -105,6 +108,8 @@ public class LocalizationServiceTest {
         .updateLocalizedStringData("k", Locale.ENGLISH, "new", false, data.getVersion()));
     assertRefused(ErrorCode.DEFAULT_VALUE,
         () -> service.removeLocalizedData("k", Locale.ENGLISH, data.getVersion()));
+    assertRefused(ErrorCode.LOCALIZED_DATA_NOT_FOUND, () -> service
+        .updateLocalizedStringData("unknown", Locale.ENGLISH, "new", true, 0L));
     char[] tooLong = new char[2001];
     Arrays.fill(tooLong, 'x');
     try {
