@@ -1,6 +1,7 @@
 package biz.fenrevo.util.service.core.osgi;
 
 import biz.fenrevo.util.service.api.ServiceLocator;
+import biz.fenrevo.util.service.core.ServiceLocatorException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +22,17 @@ public final class OsgiServiceLocator implements ServiceLocator {
   private static final Logger LOGGER = Logger.getLogger(OsgiServiceLocator.class.getName());
 
   /**
-   * clazz must be loaded from a bundle, because FrameworkUtil.getBundle returns null otherwise.
-   * Callers pass this class, so lookups use this bundle's context.
+   * clazz must be loaded from a bundle, because FrameworkUtil.getBundle returns null otherwise;
+   * then, as for a bundle that is not started, this throws ServiceLocatorException. Callers pass
+   * this class, so lookups use this bundle's context.
    */
   private <T> BundleContext getBundleContext(final Class<T> clazz) {
     Bundle bundle = FrameworkUtil.getBundle(clazz);
-    return bundle.getBundleContext();
+    BundleContext bundleContext = (bundle == null) ? null : bundle.getBundleContext();
+    if (bundleContext == null) {
+      throw new ServiceLocatorException("No started OSGi bundle holds " + clazz.getName());
+    }
+    return bundleContext;
   }
 
   @Override
