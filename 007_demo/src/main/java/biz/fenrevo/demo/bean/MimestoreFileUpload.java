@@ -51,19 +51,23 @@ public class MimestoreFileUpload implements Serializable {
     HttpServletRequest req = (HttpServletRequest) FacesContext.getCurrentInstance()
         .getExternalContext().getRequest();
     String baseURL = req.getRequestURL().toString().replace(req.getRequestURI().substring(1), "");
-    if (mimeType.startsWith("image")) {
-      ImagestoreService imagestoreService =
-          ServiceLocatorUtil.getService(ImagestoreService.class);
-      Long id = imagestoreService.storeImage(inputStream, null, mimeType, mimeName, 300L, 300L,
-          "dummy test");
-      uploadedImagesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + IMAGESTORE_PATH
-          + id.toString()));
-    } else {
-      MimestoreService mimestorService =
-          ServiceLocatorUtil.getService(MimestoreService.class);
-      Long id = mimestorService.storeMime(inputStream, null, mimeType, mimeName, "dummy test");
-      uploadedMimesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + MIMESTORE_PATH
-          + id.toString()));
+    try {
+      if (mimeType.startsWith("image")) {
+        ImagestoreService imagestoreService =
+            ServiceLocatorUtil.getService(ImagestoreService.class);
+        Long id = imagestoreService.storeImage(inputStream, null, mimeType, mimeName, 300L, 300L,
+            "dummy test");
+        uploadedImagesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + IMAGESTORE_PATH
+            + id.toString()));
+      } else {
+        MimestoreService mimestorService =
+            ServiceLocatorUtil.getService(MimestoreService.class);
+        Long id = mimestorService.storeMime(inputStream, null, mimeType, mimeName, "dummy test");
+        uploadedMimesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + MIMESTORE_PATH
+            + id.toString()));
+      }
+    } finally {
+      inputStream.close();
     }
 
   }
