@@ -205,6 +205,19 @@ public class AuthorizationServiceImpl implements AuthorizationService {
   }
 
   /**
+   * The number of all elements a page is cut from. Without a range the page is the whole result;
+   * with one, the query runs again without it.
+   */
+  private static Long countAllElements(final TypedQuery<?> typedQuery, final List<?> page,
+      final Range range) {
+    if (range == null) {
+      return (long) page.size();
+    }
+    return (long) typedQuery.setFirstResult(0).setMaxResults(Integer.MAX_VALUE).getResultList()
+        .size();
+  }
+
+  /**
    * Both resource types are created if they do not exist yet. The cache is not cleared.
    */
   public ActionMapping createActionMapping(final String authorizedResourceTypeName,
@@ -281,9 +294,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
     if (range != null) {
       firstResult = range.getFirstResult();
     }
-    return new Page<ActionMapping>(list, (long) ((range == null) ? list
-        : typedQuery.setFirstResult(0).setMaxResults(Integer.MAX_VALUE).getResultList()).size(),
-        firstResult);
+    return new Page<ActionMapping>(list, countAllElements(typedQuery, list, range), firstResult);
   }
 
   @Override
@@ -323,10 +334,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       list.add(transform(permissionInheritanceEntity));
     }
 
-    // With a range the list is only a part, so the whole result is counted by running the query
-    // again without it.
-    Long numberOfAllElements = (long) ((range == null) ? aeList
-        : em.createQuery(criteriaQuery).getResultList()).size();
+    Long numberOfAllElements = countAllElements(typedQuery, aeList, range);
 
     // The offset is copied from range and is 0 when no range is given.
     int firstResult = 0;
@@ -408,8 +416,8 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 
     List<DisplayPermission> resultList = typedQuery.getResultList();
 
-    return new Page<DisplayPermission>(resultList, (long) ((range == null) ? resultList
-        : em.createQuery(criteriaQuery).getResultList()).size(),
+    return new Page<DisplayPermission>(resultList,
+        countAllElements(typedQuery, resultList, range),
         (range == null) ? 0 : range.getFirstResult());
   }
 
@@ -455,8 +463,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       list.add(transform(permissionInheritanceEntity));
     }
 
-    Long numberOfAllElements = (long) ((range == null) ? aeList
-        : em.createQuery(criteriaQuery).getResultList()).size();
+    Long numberOfAllElements = countAllElements(typedQuery, aeList, range);
 
     int firstResult = 0;
     if (range != null) {
