@@ -60,9 +60,9 @@ public class MimestoreFileUpload implements Serializable {
         uploadedImagesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + IMAGESTORE_PATH
             + id.toString()));
       } else {
-        MimestoreService mimestorService =
+        MimestoreService mimestoreService =
             ServiceLocatorUtil.getService(MimestoreService.class);
-        Long id = mimestorService.storeMime(inputStream, null, mimeType, mimeName, "dummy test");
+        Long id = mimestoreService.storeMime(inputStream, null, mimeType, mimeName, "dummy test");
         uploadedMimesList.add(new MimestoreFileuploadDto(id, mimeName, baseURL + MIMESTORE_PATH
             + id.toString()));
       }
@@ -95,8 +95,8 @@ public class MimestoreFileUpload implements Serializable {
     this.uploadedMimesList = uploadedMimesList;
   }
 
-  public void setUplodedImagesList(final List<MimestoreFileuploadDto> uplodedImagesList) {
-    this.uploadedImagesList = uplodedImagesList;
+  public void setUploadedImagesList(final List<MimestoreFileuploadDto> uploadedImagesList) {
+    this.uploadedImagesList = uploadedImagesList;
   }
 
 }

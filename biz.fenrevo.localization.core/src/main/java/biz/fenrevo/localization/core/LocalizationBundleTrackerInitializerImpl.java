@@ -34,7 +34,7 @@ public class LocalizationBundleTrackerInitializerImpl implements LocalizationBun
     private static final String P_KEY_PREFIX = "keyPrefix=";
 
     /** Prefix of forceUpdate data of the MetaLocalization data element. */
-    private static final String P_FORCE_UPDTAE = "forceUpdate=";
+    private static final String P_FORCE_UPDATE = "forceUpdate=";
 
     /** Prefix of defaultLocale data of the MetaLocalization data element. */
     private static final String P_DEFAULT_LOCALE = "defaultLocale=";
@@ -181,8 +181,8 @@ public class LocalizationBundleTrackerInitializerImpl implements LocalizationBun
                     // such as "yes" or "1", gives false.
                     defaultLocale = Boolean.valueOf(defaultLocaleString);
                 }
-                if (metaLocalizationParams[i].startsWith(P_FORCE_UPDTAE)) {
-                    String forceUpdateString = metaLocalizationParams[i].substring(P_FORCE_UPDTAE.length());
+                if (metaLocalizationParams[i].startsWith(P_FORCE_UPDATE)) {
+                    String forceUpdateString = metaLocalizationParams[i].substring(P_FORCE_UPDATE.length());
                     forceUpdate = Boolean.valueOf(forceUpdateString);
                 }
                 if (metaLocalizationParams[i].startsWith(P_KEY_PREFIX)) {

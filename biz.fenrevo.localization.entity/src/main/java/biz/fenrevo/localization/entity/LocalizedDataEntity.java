@@ -25,7 +25,7 @@ public class LocalizedDataEntity {
   /**
    * The length of the mime type field in the data storage.
    */
-  private static final int MINE_TYPE_LENGTH = 100;
+  private static final int MIME_TYPE_LENGTH = 100;
 
   /**
    * Length of the key in the storage.
@@ -73,7 +73,7 @@ public class LocalizedDataEntity {
   /**
    * Mime type.
    */
-  @Column(name = "MIME_TYPE", nullable = true, length = MINE_TYPE_LENGTH)
+  @Column(name = "MIME_TYPE", nullable = true, length = MIME_TYPE_LENGTH)
   private String mimeType;
 
   /**

@@ -104,7 +104,7 @@ public class TaggingComponent extends UINamingContainer {
 
       // Duplicates are detected by name, not by id, so two different tags with the same name
       // cannot both be selected here.
-      if (!isSelectedTagsContainNewsTag(newTag)) {
+      if (!isSelectedTagsContainNewTag(newTag)) {
         tags.add(newTag);
         setSelectedTags(tags);
       }
@@ -331,7 +331,7 @@ public class TaggingComponent extends UINamingContainer {
    *          Tag.
    * @return Is list of tags contains a tag.
    */
-  private boolean isSelectedTagsContainNewsTag(final SerializableTag newTag) {
+  private boolean isSelectedTagsContainNewTag(final SerializableTag newTag) {
     for (SerializableTag selectedTag : getSelectedTags()) {
       if (selectedTag.getTagName().equals(newTag.getTagName())) {
         return true;
