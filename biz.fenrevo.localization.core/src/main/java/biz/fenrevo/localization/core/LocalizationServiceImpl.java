@@ -61,7 +61,7 @@ public class LocalizationServiceImpl implements LocalizationService {
         ValidationUtil.isNotNull(locale, "Locale cannot be null.");
 
         // The limit is 2000 characters; exactly 2000 is accepted.
-        if (value.length() > 2000) {
+        if (value.length() > LocalizedDataEntity.STRING_VALUE_LENGTH) {
             throw new IllegalArgumentException("Too long data.");
         }
 
@@ -333,7 +333,7 @@ public class LocalizationServiceImpl implements LocalizationService {
         ValidationUtil.isNotNull(key, "key cannot be null.");
         ValidationUtil.isNotNull(locale, "locale cannot be null.");
         ValidationUtil.isNotNull(version, "version cannot be null.");
-        if (value.length() > 2000) {
+        if (value.length() > LocalizedDataEntity.STRING_VALUE_LENGTH) {
             throw new IllegalArgumentException("Too long data.");
         }
 
