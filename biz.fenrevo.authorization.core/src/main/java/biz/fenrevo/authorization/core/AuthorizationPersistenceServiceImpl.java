@@ -242,8 +242,7 @@ public class AuthorizationPersistenceServiceImpl implements AuthorizationPersist
         typedQuery.setParameter(roleNameParameter, rolePrefix.replace("\\", "\\\\")
                 .replace("_", "\\_").replace("%", "\\%") + "%");
 
-        List<RoleEntity> list = typedQuery.getResultList();
-        return list;
+        return typedQuery.getResultList();
     }
 
     @Override

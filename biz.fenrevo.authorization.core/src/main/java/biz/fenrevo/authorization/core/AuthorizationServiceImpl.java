@@ -342,10 +342,8 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       firstResult = range.getFirstResult();
     }
 
-    Page<PermissionInheritance> page = new Page<PermissionInheritance>(list,
+    return new Page<PermissionInheritance>(list,
             numberOfAllElements, firstResult);
-
-    return page;
   }
 
   /**
@@ -470,10 +468,8 @@ public class AuthorizationServiceImpl implements AuthorizationService {
       firstResult = range.getFirstResult();
     }
 
-    Page<Role> page = new Page<Role>(list,
+    return new Page<Role>(list,
             numberOfAllElements, firstResult);
-
-    return page;
   }
 
   @Override
@@ -644,10 +640,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
     Long childResourceId =
         permissionInheritanceEntity.getChildResource().getResourceId();
 
-    PermissionInheritance pi =
-        new PermissionInheritance(parentResourceId, childResourceId);
-
-    return pi;
+    return new PermissionInheritance(parentResourceId, childResourceId);
   }
 
   /**

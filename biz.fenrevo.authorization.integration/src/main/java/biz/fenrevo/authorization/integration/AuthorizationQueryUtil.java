@@ -57,10 +57,7 @@ public final class AuthorizationQueryUtil {
     Long authorizedResourceId =
         authenticationContext.getAuthenticatedResource().getResourceId();
 
-    Collection<Long> authorizationScope =
-        authorizationCacheManager.getAuthorizationScope(authorizedResourceId);
-
-    return authorizationScope;
+    return authorizationCacheManager.getAuthorizationScope(authorizedResourceId);
   }
 
   public static Predicate hasPermission(final CriteriaBuilder cb, final CriteriaQuery<?> criteriaQuery,

@@ -40,8 +40,7 @@ public class DefaultPageAccessPhaseListener extends AbstractUrlAccessPhaseListen
     String toViewId = facesContext.getViewRoot().getViewId();
     SimplewebService simplewebService = ServiceLocatorUtil.getService(SimplewebService.class);
 
-    Long pageResourceId = simplewebService.readCachedPageResourceIdByName(toViewId);
-    return pageResourceId;
+    return simplewebService.readCachedPageResourceIdByName(toViewId);
   }
 
 }

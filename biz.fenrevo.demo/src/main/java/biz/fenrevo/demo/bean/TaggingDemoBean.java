@@ -33,9 +33,7 @@ public class TaggingDemoBean {
   }
 
   private DemoTagginghelper getDemoTaggingHelper() {
-    DemoTagginghelper demoTagginghelper =
-        (DemoTagginghelper) ServiceLocatorUtil.getService(DemoTagginghelper.class);
-    return demoTagginghelper;
+    return ServiceLocatorUtil.getService(DemoTagginghelper.class);
   }
 
   public Long getTaggedResourceId() {

@@ -47,8 +47,7 @@ public class LocalizationPresistenceServiceImpl implements LocalizationPresisten
         // Each row stores its own locale, so distinct returns each locale once, however many keys
         // use it.
         cq.distinct(true);
-        List<String> resultList = em.createQuery(cq).getResultList();
-        return resultList;
+        return em.createQuery(cq).getResultList();
     }
 
     @Override
@@ -60,9 +59,7 @@ public class LocalizationPresistenceServiceImpl implements LocalizationPresisten
         Predicate predicate = cb.equal(lde.get(LocalizedDataEntity_.key), key);
         cq.where(predicate);
         TypedQuery<LocalizedDataEntity> typedQuery = em.createQuery(cq);
-        List<LocalizedDataEntity> resultList = typedQuery.getResultList();
-
-        return resultList;
+        return typedQuery.getResultList();
     }
 
     @Override

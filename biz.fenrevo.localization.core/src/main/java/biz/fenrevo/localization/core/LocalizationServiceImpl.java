@@ -105,8 +105,7 @@ public class LocalizationServiceImpl implements LocalizationService {
         // clean old cache.
         localizedDataCache.remove(key);
 
-        LocalizedData creatLocalizedData = transform(localizedDataEntity);
-        return creatLocalizedData;
+        return transform(localizedDataEntity);
     }
 
     public List<Locale> getAvailableLocales() {
@@ -368,14 +367,12 @@ public class LocalizationServiceImpl implements LocalizationService {
         }
 
         // updates the entity.
-        LocalizedDataEntity localizedDataEntity = null;
-        localizedDataEntity = localizationPresistenceService.updateLocalizedStringData(key, locale, defaultLocale,
+        LocalizedDataEntity localizedDataEntity = localizationPresistenceService.updateLocalizedStringData(key, locale, defaultLocale,
                 value);
 
         // clean old cache
         localizedDataCache.remove(key);
-        LocalizedData localizedData = transform(localizedDataEntity);
-        return localizedData;
+        return transform(localizedDataEntity);
     }
 
     public void updateLocalizedStringDataMap(final Map<String, SerializableLocalizedData> localizedDataMap)

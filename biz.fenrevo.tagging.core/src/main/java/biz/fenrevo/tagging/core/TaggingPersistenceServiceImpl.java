@@ -97,9 +97,7 @@ public class TaggingPersistenceServiceImpl implements TaggingPersistenceService 
   public TagEntity findTagEntityById(final Long tagId) {
     ValidationUtil.isNotNull(tagId, "tagId cannot be null");
     // Returns null when no tag has this ID.
-    TagEntity tagEntity = em.find(TagEntity.class, tagId);
-
-    return tagEntity;
+    return em.find(TagEntity.class, tagId);
   }
 
   @Override

@@ -29,8 +29,7 @@ public class TaggingServiceImpl implements TaggingService {
     ValidationUtil.isNotNull(tagName, "tagName cannot be null");
 
     TagEntity tagEntity = taggingPersistenceService.createTagEntity(tagName);
-    Tag tag = TaggingUtil.transformTagEntityToTag(tagEntity);
-    return tag;
+    return TaggingUtil.transformTagEntityToTag(tagEntity);
   }
 
   @Override
@@ -59,9 +58,7 @@ public class TaggingServiceImpl implements TaggingService {
     }
 
     // The page keeps the total count, with the range's first result as its offset.
-    Page<SerializableTag> page = new Page<SerializableTag>(tags, tagsCount, range.getFirstResult());
-
-    return page;
+    return new Page<SerializableTag>(tags, tagsCount, range.getFirstResult());
   }
 
   public void setTaggingPersistenceService(

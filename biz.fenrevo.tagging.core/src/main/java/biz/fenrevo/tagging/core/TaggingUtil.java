@@ -37,17 +37,13 @@ public final class TaggingUtil {
 
   public static SerializableTag transformTagEntityToSerializableTag(final TagEntity tagEntity) {
     // The entity's resource must be set, or reading its ID throws.
-    SerializableTag tag = new SerializableTag(tagEntity.getTagId(), tagEntity.getTagName(),
+    return new SerializableTag(tagEntity.getTagId(), tagEntity.getTagName(),
         tagEntity.getResource().getResourceId());
-
-    return tag;
   }
 
   public static Tag transformTagEntityToTag(final TagEntity tagEntity) {
-    Tag tag = new Tag(tagEntity.getTagId(), tagEntity.getTagName(),
+    return new Tag(tagEntity.getTagId(), tagEntity.getTagName(),
         tagEntity.getResource().getResourceId());
-
-    return tag;
   }
 
   public static List<SerializableTag> transformTagListToSerializableTagList(final List<Tag> tagsList) {
@@ -61,10 +57,8 @@ public final class TaggingUtil {
   }
 
   public static SerializableTag transformTagToSerializableTag(final Tag tag) {
-    SerializableTag serializableTag = new SerializableTag(tag.getTagId(), tag.getTagName(),
+    return new SerializableTag(tag.getTagId(), tag.getTagName(),
         tag.getResourceId());
-
-    return serializableTag;
   }
 
   /**

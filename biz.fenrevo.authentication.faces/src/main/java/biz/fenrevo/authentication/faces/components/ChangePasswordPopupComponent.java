@@ -177,8 +177,7 @@ public class ChangePasswordPopupComponent extends UIComponentBase {
   public boolean isClosePopup() {
     // Cannot be null in practice, since setClosePopup takes a primitive and the constructor sets
     // it.
-    Boolean closePopup = (Boolean) getStateHelper().eval(PropertyKeys.closePopup);
-    return closePopup;
+    return (Boolean) getStateHelper().eval(PropertyKeys.closePopup);
   }
 
   /**

@@ -68,9 +68,8 @@ public class PermissionCheckerComponent extends UINamingContainer {
         .getCurrentInstance();
     Set<String> actions = getActions();
     Set<Long> targetResourceIds = getTargetResourceIds();
-    boolean hasPermission = authorizationContext
+    return authorizationContext
         .hasPermissionForActionsAndTargets(actions, targetResourceIds);
-    return hasPermission;
   }
 
   private Object getResolver() {

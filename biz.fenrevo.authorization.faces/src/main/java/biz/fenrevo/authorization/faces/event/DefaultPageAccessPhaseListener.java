@@ -43,7 +43,6 @@ public class DefaultPageAccessPhaseListener extends AbstractPageAccessPhaseListe
     // The current view ID serves as the page name, so pages are matched by view ID.
     String toViewId = facesContext.getViewRoot().getViewId();
     SimplewebService simplewebService = ServiceLocatorUtil.getService(SimplewebService.class);
-    Long pageResourceId = simplewebService.readCachedPageResourceIdByName(toViewId);
-    return pageResourceId;
+    return simplewebService.readCachedPageResourceIdByName(toViewId);
   }
 }

@@ -206,9 +206,7 @@ public class TaggingComponent extends UINamingContainer {
     // Asks for the first page only, and at most autoCompleteListSize results.
     Page<SerializableTag> tagsPage = taggingService.findTags(newTag,
         new Range(0, autoCompleteListSize));
-    List<SerializableTag> tags = tagsPage.getElements();
-
-    return tags;
+    return tagsPage.getElements();
   }
 
   /**
@@ -314,7 +312,7 @@ public class TaggingComponent extends UINamingContainer {
    * @return The tagging service implementation.
    */
   private TaggingService getTaggingService() {
-    return (TaggingService) ServiceLocatorUtil.getService(TaggingService.class);
+    return ServiceLocatorUtil.getService(TaggingService.class);
   }
 
   /**

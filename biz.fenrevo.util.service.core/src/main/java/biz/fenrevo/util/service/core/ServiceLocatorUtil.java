@@ -67,10 +67,9 @@ public final class ServiceLocatorUtil {
    * @throws ServiceLocatorException
    *           if the service cannot be located.
    */
-  @SuppressWarnings("unchecked")
   public static <T> T getService(final String clazz) {
     for (ServiceLocator serviceLocator : serviceLocators) {
-      T service = (T) serviceLocator.getService(clazz);
+      T service = serviceLocator.getService(clazz);
       if (service != null) {
         return service;
       }

@@ -50,8 +50,7 @@ public final class OsgiServiceLocator implements ServiceLocator {
     if (serviceReference == null) {
       return null;
     }
-    T result = (T) bundleContext.getService(serviceReference);
-    return result;
+    return (T) bundleContext.getService(serviceReference);
   }
 
   public <T> List<T> getServices(final Class<T> clazz) {
