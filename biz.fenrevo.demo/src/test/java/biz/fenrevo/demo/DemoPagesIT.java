@@ -21,8 +21,8 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 
 /**
- * Drives the running web-demo with HtmlUnit, a job a test. Every test leaves the seeded users as it
- * found them.
+ * Drives the running web-demo with HtmlUnit, one test for each task its pages offer. Every test
+ * leaves the seeded users as it found them.
  */
 public class DemoPagesIT {
 
