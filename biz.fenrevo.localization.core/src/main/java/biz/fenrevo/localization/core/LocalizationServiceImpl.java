@@ -41,7 +41,7 @@ public class LocalizationServiceImpl implements LocalizationService {
     private List<Locale> localeCache = new ArrayList<Locale>();
 
     /** Logger of the implementation. */
-    private static final Logger LOGGER = Logger.getLogger(LocalizationBundleTrackerInitializerImpl.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LocalizationServiceImpl.class.getName());
 
     public void clearCache() {
         localizedDataCache.clear();
