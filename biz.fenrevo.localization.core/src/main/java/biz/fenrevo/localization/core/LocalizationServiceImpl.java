@@ -367,8 +367,8 @@ public class LocalizationServiceImpl implements LocalizationService {
         }
 
         // updates the entity.
-        LocalizedDataEntity localizedDataEntity = localizationPresistenceService.updateLocalizedStringData(key, locale, defaultLocale,
-                value);
+        LocalizedDataEntity localizedDataEntity = localizationPresistenceService.updateLocalizedStringData(key,
+                locale, defaultLocale, value);
 
         // clean old cache
         localizedDataCache.remove(key);
